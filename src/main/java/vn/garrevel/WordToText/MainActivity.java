@@ -104,6 +104,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 		
 		loadBannerAd();
+		new File(Environment.getExternalStorageDirectory().getAbsolutePath() + tmpDir).mkdirs();
 		openIntent();		
 	}
 

@@ -1,0 +1,6 @@
+package vn.garrevel.WordToText;
+
+import android.app.Activity;
+
+public class FileOpenChooser extends Activity {
+}

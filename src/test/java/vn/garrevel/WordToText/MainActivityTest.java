@@ -1,0 +1,113 @@
+package vn.garrevel.WordToText;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.Menu;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+
+import com.google.android.gms.ads.AdView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	static File write(String name, String text) throws Exception {
+		File f = new File(Environment.getExternalStorageDirectory(), name);
+		Files.writeString(f.toPath(), text);
+		return f;
+	}
+
+	static ActivityController<MainActivity> start(Uri uri) {
+		return Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup();
+	}
+
+	static MainActivity open(File f) {
+		return start(Uri.fromFile(f)).get();
+	}
+
+	static String shown(MainActivity a) {
+		return shadowOf((WebView) a.findViewById(R.id.webView1)).getLastLoadDataWithBaseURL().data;
+	}
+
+	static String message() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	static Intent sent(MainActivity a, int button) {
+		a.findViewById(button).performClick();
+		return shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+	}
+
+	@Test
+	public void startShowsItsViews() {
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		for (int id : new int[] {R.id.imageButton1, R.id.imageButton2, R.id.imageButton3, R.id.imageButton4})
+			assertTrue(a.findViewById(id) instanceof ImageButton);
+		assertTrue(a.findViewById(R.id.webView1) instanceof WebView);
+		assertTrue(((LinearLayout) a.findViewById(R.id.adv)).getChildAt(0) instanceof AdView);
+		Menu menu = new RoboMenu(a);
+		a.onCreateOptionsMenu(menu);
+		assertNotNull(menu.findItem(R.id.action_open));
+		assertNotNull(menu.findItem(R.id.action_save));
+	}
+
+	@Test
+	public void txtFromViewIntentIsShown() throws Exception {
+		assertTrue(shown(open(write("a.txt", "one <b>\ttwo"))).contains("one &lt;b&gt;&nbsp;&nbsp;&nbsp;two<br>"));
+	}
+
+	@Test
+	public void mailSendsTheText() throws Exception {
+		Intent mail = sent(open(write("a.txt", "mail me")), R.id.imageButton3);
+		assertEquals("message/rfc822", mail.getType());
+		assertEquals("mail me\n", mail.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void shareWritesNameTxtInTheTempFolderAndSendsIt() throws Exception {
+		Intent share = sent(open(write("notes.txt", "share me")), R.id.imageButton4);
+		File out = new File(Environment.getExternalStorageDirectory(), ".WordToText/notes.txt");
+		assertEquals("share me\n", Files.readString(out.toPath()));
+		assertEquals(Uri.fromFile(out), share.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
+	public void saveMailAndShareNeedAnOpenDocument() {
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		for (int id : new int[] {R.id.imageButton2, R.id.imageButton3, R.id.imageButton4}) {
+			ShadowAlertDialog.reset();
+			a.findViewById(id).performClick();
+			assertEquals("Please open a document first.", message());
+		}
+	}
+
+	@Test
+	public void unknownExtensionIsRefused() throws Exception {
+		open(write("a.pdf", "x"));
+		assertEquals("Unsupported file format.", message());
+	}
+
+	@Test
+	public void onDestroyDeletesTheTempFiles() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		File txt = write(".WordToText/tmp.txt", "x"), dat = write(".WordToText/tmp.dat", "x");
+		c.destroy();
+		assertFalse(txt.exists() || dat.exists());
+	}
+}
