@@ -14,18 +14,23 @@ import android.widget.LinearLayout;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+	static final File DOC = new File("src/test/resources/sample.doc"), DOCX = new File("src/test/resources/sample.docx");
 
 	static File write(String name, String text) throws Exception {
 		File f = new File(Environment.getExternalStorageDirectory(), name);
@@ -109,5 +114,40 @@ public class MainActivityTest {
 		File txt = write(".WordToText/tmp.txt", "x"), dat = write(".WordToText/tmp.dat", "x");
 		c.destroy();
 		assertFalse(txt.exists() || dat.exists());
+	}
+
+	@Test
+	public void docShowsItsTextWithoutFieldCodes() {
+		String text = shown(open(DOC));
+		assertTrue(text.contains("Xin chào thế giới<br><br>Name&nbsp;&nbsp;&nbsp;Value & &lt;more&gt;<br><br>See "));
+		assertTrue(text.contains("the site now.<br><br>A1&nbsp;&nbsp;&nbsp;B1"));
+		assertFalse(text.contains("HYPERLINK"));
+	}
+
+	@Test
+	public void docxShowsItsText() {
+		String text = shown(open(DOCX));
+		assertTrue(text.contains("Xin chào thế giới<br><br>Name&nbsp;&nbsp;&nbsp;Value & &lt;more&gt;<br><br>See the site now.<br>"));
+		assertTrue(text.contains("A1<br><br>B1<br><br>Page 1 kept words<br>"));
+	}
+
+	@Test
+	public void contentUrisOpenThroughTheTempFile() throws Exception {
+		for (File f : new File[] {DOC, DOCX}) {
+			Uri uri = Uri.parse("content://files/" + f.getName());
+			shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new FileInputStream(f));
+			assertTrue(shown(start(uri).get()).contains("Xin chào thế giới"));
+		}
+	}
+
+	@Test
+	public void plainTextDocAndDamagedDocxFailToRead() throws Exception {
+		open(write("fake.doc", "just text"));
+		assertEquals("Fail to read document.", message());
+		ShadowAlertDialog.reset();
+		File damaged = write("damaged.docx", "");
+		Files.write(damaged.toPath(), Arrays.copyOf(Files.readAllBytes(DOCX.toPath()), 3000));
+		open(damaged);
+		assertEquals("Fail to read document.", message());
 	}
 }
