@@ -1,6 +1,28 @@
 package vn.garrevel.WordToText;
 
-import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
 
-public class FileSaveAsChooser extends Activity {
+import java.io.File;
+
+public class FileSaveAsChooser extends FileOpenChooser {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		findViewById(R.id.saveRow).setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	void OnFile(File f)
+	{
+		((EditText) findViewById(R.id.name)).setText(f.getName());
+	}
+
+	public void OnSaveClick(View v)
+	{
+		String name = ((EditText) findViewById(R.id.name)).getText().toString();
+		Finish(name.isEmpty() ? "" : curDir.getAbsolutePath() + "/" + name);
+	}
 }

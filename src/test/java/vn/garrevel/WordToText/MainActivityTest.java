@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.Menu;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
@@ -149,5 +150,49 @@ public class MainActivityTest {
 		Files.write(damaged.toPath(), Arrays.copyOf(Files.readAllBytes(DOCX.toPath()), 3000));
 		open(damaged);
 		assertEquals("Fail to read document.", message());
+	}
+
+	static <T extends FileOpenChooser> T chooser(Class<T> c, Intent request, String... picks) {
+		T chooser = Robolectric.buildActivity(c, request).setup().get();
+		for (String name : picks)
+			chooser.getListView().performItemClick(null, chooser.names.indexOf(name), 0);
+		return chooser;
+	}
+
+	static void result(MainActivity a, Intent request, FileOpenChooser c) {
+		shadowOf(a).receiveResult(request, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+	}
+
+	@Test
+	public void openChooserHandsBackAFileThatMainActivityShows() throws Exception {
+		new File(Environment.getExternalStorageDirectory(), "docs").mkdir();
+		write("docs/a.txt", "picked");
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		a.findViewById(R.id.imageButton1).performClick();
+		Intent request = shadowOf(a).getNextStartedActivity();
+		FileOpenChooser c = chooser(FileOpenChooser.class, request, "docs/", "..", "docs/");
+		assertEquals(Arrays.asList("..", "a.txt"), c.names);
+		c.getListView().performItemClick(null, 1, 0);
+		result(a, request, c);
+		assertTrue(shown(a).contains("picked<br>"));
+	}
+
+	@Test
+	public void saveChooserSavesNameTxtInTheChosenFolder() throws Exception {
+		File out = new File(Environment.getExternalStorageDirectory(), "out");
+		out.mkdir();
+		MainActivity a = open(write("a.txt", "saved"));
+		shadowOf(a).clickMenuItem(R.id.action_save);
+		Intent request = shadowOf(a).getNextStartedActivity();
+		FileSaveAsChooser c = chooser(FileSaveAsChooser.class, request, "out/");
+		c.findViewById(R.id.save).performClick();
+		result(a, request, c);
+		assertEquals(0, out.list().length);
+		c = chooser(FileSaveAsChooser.class, request, "out/");
+		((EditText) c.findViewById(R.id.name)).setText("copy");
+		c.findViewById(R.id.save).performClick();
+		result(a, request, c);
+		assertEquals("saved\n", Files.readString(new File(out, "copy.txt").toPath()));
+		assertEquals("Text file saved as \"" + out.getAbsolutePath() + "/copy.txt\"", message());
 	}
 }
