@@ -70,7 +70,8 @@ static int openCfb(Cfb *c, const u8 *buf, long len)
 		return 0;
 	per = 1u << c->shift >> 2;
 	c->nFat = n * per;
-	c->fat = malloc(((long)n << c->shift) + 1);
+	if(!(c->fat = malloc(((long)n << c->shift) + 1)))
+		return 0;
 	difat = g32(buf + 0x44);
 	/* the FAT's sectors: 109 in the header, the rest in the chain of DIFAT sectors */
 	for(i = 0; i < n; i++, list += 4, left--)
@@ -82,7 +83,7 @@ static int openCfb(Cfb *c, const u8 *buf, long len)
 			difat = g32(list + 4 * (per - 1));
 			left = per - 1;
 		}
-		if(!c->fat || !(p = sector(c, g32(list))))
+		if(!(p = sector(c, g32(list))))
 			return 0;
 		for(j = 0; j < per; j++)
 			c->fat[i * per + j] = g32(p + 4 * j);
@@ -273,12 +274,15 @@ static int docxText(const u8 *buf, long len, FILE *out)
 				run = !closing && end[-1] != '/';
 			else if(IS("w:p") && (closing || end[-1] == '/'))
 				putc('\n', out);
-			else if(run && !closing && IS("w:t"))
-				text = end[-1] != '/';
-			else if(run && !closing && IS("w:tab"))
-				putc('\t', out);
-			else if(run && !closing && IS("w:br"))
-				putc('\n', out);
+			else if(run && !closing)
+			{
+				if(IS("w:t"))
+					text = end[-1] != '/';
+				else if(IS("w:tab"))
+					putc('\t', out);
+				else if(IS("w:br"))
+					putc('\n', out);
+			}
 			p = end + 1;
 		}
 		else if(*p == '&')
