@@ -70,15 +70,17 @@ public class MainActivity extends Activity {
 						ContentResolver resolver = getContentResolver();
 						InputStream in = resolver.openInputStream(u);
 						if(in != null) {
-							FileOutputStream fo = new FileOutputStream(tmpPath + tmpDoc);
+							FileOutputStream fo = null;
 							try {
+								fo = new FileOutputStream(tmpPath + tmpDoc);
 								byte[] buffer = new byte[8192];
 								int n;
 								while((n = in.read(buffer)) != -1) {
 									fo.write(buffer, 0, n);
 								}
 							} finally {
-								fo.close();
+								if(fo != null)
+									fo.close();
 								in.close();
 							}
 							OpenFile(tmpPath + tmpDoc);	
@@ -89,7 +91,7 @@ public class MainActivity extends Activity {
 						traceException(e);
 					}
 				} else {
-					String filePath = u.getEncodedPath();
+					String filePath = u.getPath();
 					if(filePath != null) {
 						OpenFile(filePath);	
 					}
@@ -193,7 +195,7 @@ public class MainActivity extends Activity {
 			Intent i = new Intent(Intent.ACTION_SEND);
 		    i.setType("message/rfc822");
 		    i.putExtra(Intent.EXTRA_SUBJECT, "Word To Text");
-		    i.putExtra(Intent.EXTRA_TEXT, content.replaceAll("&lt;", "<").replaceAll("&gt;", ">"));
+		    i.putExtra(Intent.EXTRA_TEXT, content);
 		    try {
 		        startActivity(Intent.createChooser(i, "Send mail..."));
 		    } catch (ActivityNotFoundException ex) {
@@ -266,6 +268,8 @@ public class MainActivity extends Activity {
 			for(int i = 0; i<prefixList.length; i++)
 			{
 				tmpPos = inSt.indexOf(prefixList[i]);
+				while(tmpPos >= 0 && tmpPos + prefixList[i].length() < inSt.length() && inSt.charAt(tmpPos + prefixList[i].length()) > ' ')
+					tmpPos = inSt.indexOf(prefixList[i], tmpPos + 1);
 				if(tmpPos>=0 && tmpPos < pos)
 				{
 					prefix = prefixList[i];
@@ -404,6 +408,7 @@ public class MainActivity extends Activity {
 	void setWebViewContent(String content)
 	{
 		String copyText = content + "\n\n\n\n\n";
+		copyText = copyText.replaceAll("&", "&amp;");
 		copyText = copyText.replaceAll("<", "&lt;");
 		copyText = copyText.replaceAll(">", "&gt;");
 		copyText = copyText.replaceAll("\n", "<br>");
@@ -696,7 +701,7 @@ public class MainActivity extends Activity {
 				fo = new FileOutputStream(outPath);
 				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(fo));
 				if(content != null)
-					writer.write(content.replaceAll("&lt;", "<").replaceAll("&gt;", ">"));
+					writer.write(content);
 				writer.close();
 				fo.close();
 			}

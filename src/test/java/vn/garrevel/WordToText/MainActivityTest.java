@@ -75,7 +75,7 @@ public class MainActivityTest {
 
 	@Test
 	public void txtFromViewIntentIsShown() throws Exception {
-		assertTrue(shown(open(write("a.txt", "one <b>\ttwo"))).contains("one &lt;b&gt;&nbsp;&nbsp;&nbsp;two<br>"));
+		assertTrue(shown(open(write("bản nháp.txt", "one <b>\ttwo"))).contains("one &lt;b&gt;&nbsp;&nbsp;&nbsp;two<br>"));
 	}
 
 	@Test
@@ -119,16 +119,18 @@ public class MainActivityTest {
 
 	@Test
 	public void docShowsItsTextWithoutFieldCodes() {
-		String text = shown(open(DOC));
-		assertTrue(text.contains("Xin chào thế giới<br><br>Name&nbsp;&nbsp;&nbsp;Value & &lt;more&gt;<br><br>See "));
+		MainActivity a = open(DOC);
+		String text = shown(a);
+		assertTrue(text.contains("Xin chào thế giới<br><br>Name&nbsp;&nbsp;&nbsp;Value &amp; &lt;more&gt;<br><br>See "));
 		assertTrue(text.contains("the site now.<br><br>A1&nbsp;&nbsp;&nbsp;B1"));
 		assertFalse(text.contains("HYPERLINK"));
+		assertEquals("PHOTOCOPY STOCK\n", a.removeHyperText("PHOTOCOPY STOCK\n"));
 	}
 
 	@Test
 	public void docxShowsItsText() {
 		String text = shown(open(DOCX));
-		assertTrue(text.contains("Xin chào thế giới<br><br>Name&nbsp;&nbsp;&nbsp;Value & &lt;more&gt;<br><br>See the site now.<br>"));
+		assertTrue(text.contains("Xin chào thế giới<br><br>Name&nbsp;&nbsp;&nbsp;Value &amp; &lt;more&gt;<br><br>See the site now.<br>"));
 		assertTrue(text.contains("A1<br><br>B1<br><br>Page 1 kept words<br>"));
 	}
 
