@@ -732,7 +732,7 @@ public class MainActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == OPEN_ACTIVITY)
 		{
-			if(resultCode == -1)
+			if(resultCode == RESULT_OK)
 			{
 				String path = data.getStringExtra("GetFullPath");
 				OpenFile(path);
@@ -740,7 +740,7 @@ public class MainActivity extends Activity {
 		}
 		else if(requestCode == SAVE_AS_ACTIVITY)
 		{
-			if(resultCode == -1)
+			if(resultCode == RESULT_OK)
 			{
 				String fullPath = data.getStringExtra("GetFullPath");
 				if(fullPath != null && !fullPath.isEmpty())
