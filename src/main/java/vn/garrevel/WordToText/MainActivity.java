@@ -49,7 +49,7 @@ public class MainActivity extends Activity {
 	String tmpDoc = "/tmp.dat";
 	
 	private void loadBannerAd() {
-		LinearLayout adLayout = (LinearLayout) findViewById(R.id.adv);
+		LinearLayout adLayout = findViewById(R.id.adv);
 		adView = new AdView(this);
 		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
@@ -416,7 +416,7 @@ public class MainActivity extends Activity {
         final String mimeType = "text/html";
         final String encoding = "UTF-8";
         final String htmlText = "<html><body><p align=\"left\">" + copyText + "</p> </body></html>";
-        WebView webView1 = (WebView) findViewById(R.id.webView1);
+        WebView webView1 = findViewById(R.id.webView1);
         webView1.loadDataWithBaseURL("about:blank", htmlText, mimeType, encoding, "about:blank");
             	
     }
@@ -466,9 +466,7 @@ public class MainActivity extends Activity {
     		if(!f.mkdirs())
     			return(false);
     	}
-		File f0;
-		f0 = new File(path);
-		if(!f0.exists())
+		if(!new File(path).exists())
 		{
 			path = path.replaceAll("%20", " ");
 		}
@@ -539,9 +537,7 @@ public class MainActivity extends Activity {
 			if(!f.mkdirs())
 				return(false);
 		}
-		File f0;
-		f0 = new File(path);
-		if(!f0.exists())
+		if(!new File(path).exists())
 		{
 			path = path.replaceAll("%20", " ");
 		}
