@@ -119,8 +119,8 @@ public class MainActivity extends Activity {
 	
 	void OnOpen()
 	{
-		Intent intent1 = new Intent(MainActivity.this, FileOpenChooser.class);
-		startActivityForResult(intent1, OPEN_ACTIVITY);
+		Intent intent = new Intent(MainActivity.this, FileOpenChooser.class);
+		startActivityForResult(intent, OPEN_ACTIVITY);
 	}
 	
 	void OnShare()
@@ -240,8 +240,8 @@ public class MainActivity extends Activity {
 		}
 		else
 		{
-			Intent intent1 = new Intent(MainActivity.this, FileSaveAsChooser.class);
-			startActivityForResult(intent1, SAVE_AS_ACTIVITY);
+			Intent intent = new Intent(MainActivity.this, FileSaveAsChooser.class);
+			startActivityForResult(intent, SAVE_AS_ACTIVITY);
 		}
 	}
 	
